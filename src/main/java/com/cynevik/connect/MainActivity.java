@@ -1,0 +1,199 @@
+package com.cynevik.connect;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioAttributes;
+import android.os.Build;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
+import android.os.VibratorManager;
+
+import com.cynevik.connect.billing.BillingManager;
+import com.cynevik.connect.billing.BillingManagerFactory;
+
+import io.flutter.embedding.android.FlutterFragmentActivity;
+
+import ir.tapsell.plus.du;
+import ir.tapsell.plus.ei;
+import ir.tapsell.plus.ex;
+import ir.tapsell.plus.f4;
+import ir.tapsell.plus.k4;
+import ir.tapsell.plus.mv;
+import ir.tapsell.plus.ov;
+import ir.tapsell.plus.pm;
+import ir.tapsell.plus.vd;
+import ir.tapsell.plus.x70;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+
+/**
+ * Flutter host activity. It wires the platform MethodChannels in
+ * {@link #configureFlutterEngine}:
+ *
+ * <ul>
+ *   <li>{@code connect/billing} - {@code purchase}, {@code queryActivePurchase} and
+ *       {@code queryPurchases}.</li>
+ *   <li>{@code connect/haptics} - vibrate(ms, amplitude).</li>
+ *   <li>{@code connect/ads} - the rewarded ads {@code showStartGameAd}, {@code showHint4Ad}
+ *       and {@code showWordSwapAd}.</li>
+ * </ul>
+ */
+public final class MainActivity extends FlutterFragmentActivity {
+
+    private BillingManager billing;
+
+    @Override
+    public void configureFlutterEngine(ei flutterEngine) {
+        super.configureFlutterEngine(flutterEngine);
+        final pm messenger = flutterEngine.c.e;
+
+        billing = BillingManagerFactory.create(this);
+        billing.startConnection();
+
+        // connect/billing - purchase flow and purchase queries.
+        new k4(messenger, "connect/billing").q((call, result) -> handleBillingCall(call, result));
+        // connect/haptics.
+        new k4(messenger, "connect/haptics").q((call, result) -> handleHapticsCall(call, result));
+
+        if (BuildConfig.ADS_ENABLED) {
+            TapsellInitializer.initialize(this);
+            TapsellInitializer.preloadAds(this);
+        }
+
+        // connect/ads - the rewarded ads for the three placements.
+        final k4 adsChannel = new k4(messenger, "connect/ads");
+        adsChannel.q((call, result) -> handleAdsCall(call, result));
+    }
+
+    private void handleBillingCall(final mv call, final ov result) {
+        final BillingManager manager = billing;
+        if (manager == null) {
+            result.b("unavailable", "billing not ready", null);
+            return;
+        }
+        switch (call.a) {
+            case "purchase": {
+                final String productId = (String) call.a("productId");
+                if (productId != null && !x70.L(productId)) {
+                    manager.purchase(productId, new PurchaseCallbackImpl(this, result));
+                } else {
+                    result.b("bad_args", "productId is required", null);
+                }
+                return;
+            }
+            case "queryActivePurchase":
+                manager.queryActivePurchase(purchase -> runOnUiThread(() -> {
+                    final String productId = purchase != null ? purchase.getProductId() : null;
+                    final long purchaseTime = purchase != null ? purchase.getPurchaseTime() : 0L;
+                    final ex[] entries = new ex[2];
+                    entries[0] = new ex("productId", productId);
+                    entries[1] = new ex("purchaseTime", purchaseTime);
+                    final LinkedHashMap map = new LinkedHashMap<>(du.F(2));
+                    du.G(map, entries);
+                    result.c(map);
+                }));
+                return;
+            case "queryPurchases":
+                manager.queryPurchases(subscribed -> runOnUiThread(
+                        () -> result.c(Collections.singletonMap("isSubscribed", subscribed))));
+                return;
+            default:
+                result.a();
+        }
+    }
+
+    private void handleHapticsCall(final mv call, final ov result) {
+        if (!call.a.equals("vibrate")) {
+            result.a();
+            return;
+        }
+        final Integer requestedMs = (Integer) call.a("ms");
+        long ms = requestedMs != null ? requestedMs : 20;
+        // Keep the pulse between 5 and 200 ms.
+        if (ms < 5L) {
+            ms = 5L;
+        } else if (ms > 200L) {
+            ms = 200L;
+        }
+        final Integer amplitude = (Integer) call.a("amplitude");
+        result.c(vibrate(ms, amplitude != null ? amplitude : -1));
+    }
+
+    private void handleAdsCall(final mv call, final ov result) {
+        if (!BuildConfig.ADS_ENABLED) {
+            // Without ads the reward is granted right away.
+            result.c(Collections.singletonMap("granted", Boolean.TRUE));
+            return;
+        }
+        final AdCallbackImpl callback = new AdCallbackImpl(this, result);
+        runOnUiThread(() -> {
+            switch (call.a) {
+                case "showStartGameAd":
+                    TapsellInitializer.showRewarded(this, "YOUR_TAPSELL_ZONE_ID_1", callback);
+                    return;
+                case "showHint4Ad":
+                    TapsellInitializer.showRewarded(this, "YOUR_TAPSELL_ZONE_ID_2", callback);
+                    return;
+                case "showWordSwapAd":
+                    TapsellInitializer.showRewarded(this, "YOUR_TAPSELL_ZONE_ID_1", callback);
+                    return;
+                default:
+                    result.a();
+            }
+        });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Feed activity results back into the billing manager.
+        if (billing != null) {
+            billing.handleActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (billing != null) {
+            billing.disconnect();
+        }
+        billing = null;
+        super.onDestroy();
+    }
+
+    private final boolean vibrate(final long ms, final int amplitude) {
+        final Vibrator vibrator;
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
+            final VibratorManager manager = (VibratorManager) this.getSystemService(VibratorManager.class);
+            vibrator = (manager == null) ? null : manager.getDefaultVibrator();
+        } else {
+            final Object service = this.getSystemService(Context.VIBRATOR_SERVICE);
+            vibrator = (service instanceof Vibrator) ? (Vibrator) service : null;
+        }
+        if (vibrator == null || !vibrator.hasVibrator()) return false;
+        try {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                final VibrationEffect effect = vd.k(
+                        (amplitude >= 1 && amplitude < 256 && vibrator.hasAmplitudeControl())
+                                ? amplitude
+                                : VibrationEffect.DEFAULT_AMPLITUDE,
+                        ms
+                );
+                if (android.os.Build.VERSION.SDK_INT >= 33) {
+                    vibrator.vibrate(effect, f4.e());
+                } else {
+                    final AudioAttributes attrs = new AudioAttributes.Builder()
+                            .setUsage(AudioAttributes.USAGE_GAME)
+                            .build();
+                    vibrator.vibrate(effect, attrs);
+                }
+            } else {
+                vibrator.vibrate(ms);
+            }
+            return true;
+        } catch (final Exception e) {
+            return false;
+        }
+    }
+}

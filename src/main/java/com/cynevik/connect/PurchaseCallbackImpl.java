@@ -1,0 +1,32 @@
+package com.cynevik.connect;
+
+import com.cynevik.connect.billing.BillingManager;
+
+import ir.tapsell.plus.ov;
+import ir.tapsell.plus.x70;
+
+import java.util.Collections;
+
+/** Reports the outcome of a purchase flow back to the Dart side on the UI thread. */
+public final class PurchaseCallbackImpl implements BillingManager.PurchaseCallback {
+
+    final MainActivity activity;
+
+    final ov result;
+
+    public PurchaseCallbackImpl(MainActivity activity, ov result) {
+        this.activity = activity;
+        this.result = result;
+    }
+
+    @Override
+    public void onSuccess(String details) {
+        activity.runOnUiThread(() -> result.c(Collections.singletonMap("success", Boolean.TRUE)));
+    }
+
+    @Override
+    public void onFailure(String reason) {
+        final boolean cancelled = reason != null && x70.F(reason, "cancel", true);
+        activity.runOnUiThread(() -> result.b(cancelled ? "cancelled" : "failed", reason, null));
+    }
+}

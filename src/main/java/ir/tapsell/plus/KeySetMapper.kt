@@ -1,0 +1,27 @@
+package ir.tapsell.plus
+
+import androidx.datastore.preferences.core.Preferences
+
+public class KeySetMapper(
+    public val source: Any?,
+    public val mode: Int
+) : Collector<Any?> {
+
+    override suspend fun emit(value: Any?) {
+        when (mode) {
+            0, 1 -> {
+                // Keeps the value and aborts the collection.
+                (source as ValueHolder).value = value
+                // Throwing ends the upstream collection after the first value. The caller then
+                // reads that value from the holder.
+                throw BooleanPreferenceEdit(this)
+            }
+
+            else -> {
+                // Only the key set of each snapshot is emitted downstream.
+                val keys = (value as Preferences).asMap().keys
+                (source as Collector<Any?>).emit(keys)
+            }
+        }
+    }
+}
