@@ -130,13 +130,13 @@ public final class MainActivity extends FlutterFragmentActivity {
         runOnUiThread(() -> {
             switch (call.a) {
                 case "showStartGameAd":
-                    TapsellInitializer.showRewarded(this, "YOUR_TAPSELL_ZONE_ID_1", callback);
+                    TapsellInitializer.showRewarded(this, TapsellInitializer.ZONE_WORD_SWAP, callback);
                     return;
                 case "showHint4Ad":
-                    TapsellInitializer.showRewarded(this, "YOUR_TAPSELL_ZONE_ID_2", callback);
+                    TapsellInitializer.showRewarded(this, TapsellInitializer.ZONE_HINT4, callback);
                     return;
                 case "showWordSwapAd":
-                    TapsellInitializer.showRewarded(this, "YOUR_TAPSELL_ZONE_ID_1", callback);
+                    TapsellInitializer.showRewarded(this, TapsellInitializer.ZONE_WORD_SWAP, callback);
                     return;
                 default:
                     result.a();

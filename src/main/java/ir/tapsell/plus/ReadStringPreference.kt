@@ -1,6 +1,6 @@
 package ir.tapsell.plus
 
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 
 public class ReadStringPreference(
     public val keyName: String,
@@ -8,7 +8,7 @@ public class ReadStringPreference(
 ) {
 
     public suspend fun invokeSuspend(): Any? {
-        val key = PreferencesKeys.stringKey(keyName)
+        val key = stringPreferencesKey(keyName)
         val contextSnapshot = this.dataStoreHolder.context
 
         val flow = contextSnapshot.dataStore.data

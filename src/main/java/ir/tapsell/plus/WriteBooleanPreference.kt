@@ -1,7 +1,7 @@
 package ir.tapsell.plus
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 
 public class WriteBooleanPreference(
@@ -11,7 +11,7 @@ public class WriteBooleanPreference(
 ) {
 
     public suspend fun invokeSuspend(): Preferences {
-        val preferenceKey = PreferencesKeys.booleanKey(keyName)
+        val preferenceKey = booleanPreferencesKey(keyName)
         val storeContext = dataStoreHolder.context
 
         val dataStore = storeContext.dataStore
