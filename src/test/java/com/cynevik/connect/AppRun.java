@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import ir.tapsell.plus.TapsellPlus;
-import ir.tapsell.plus.mv;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -100,9 +99,7 @@ public class AppRun {
                         arguments.put(key, json.isNull(key) ? null : json.get(key));
                     }
                 }
-                final Dart.Answer answer = new Dart.Answer();
-                activity.getFlutterEngine().c.e.send(words[0], new mv(words[1], arguments), answer);
-                Dart.idle();
+                final Dart.Answer answer = Dart.call(activity, words[0], words[1], arguments);
                 System.out.println(words[0] + " " + words[1] + " -> " + (answer.text != null ? answer.text : "no answer yet"));
                 if (answer.text == null) {
                     waiting.put(answer, words[0] + " " + words[1]);
