@@ -1,8 +1,8 @@
 // Stand-in for the Tapsell Plus ad SDK. No ad network is reached: a request is answered on the
 // main looper with a new ad when the device is online and with an error when it is offline, and a
 // shown ad stays on screen until the user earns its reward or closes it (reward and close).
-// A test's own call can make requests fail (requestError), go unanswered (holdRequests) or make
-// the ads given so far expire (expireAds).
+// A test's own call can make requests fail (requestError), wait for an answer (holdRequests and
+// answerHeldRequests) or make the ads given so far expire (expireAds).
 package ir.tapsell.plus;
 
 import android.app.Activity;
@@ -27,9 +27,10 @@ public final class TapsellPlus {
     public static final List<String> requestedZones = new ArrayList<>();
     /** When set, requests answer this error. */
     public static String requestError;
-    /** When set, requests get no answer. */
+    /** When set, requests get no answer until answerHeldRequests. */
     public static boolean holdRequests;
 
+    private static final List<Runnable> heldAnswers = new ArrayList<>();
     private static final Set<String> readyAds = new HashSet<>();
     private static int lastResponseId;
     private static TapsellPlusAdModel shownAd;
@@ -74,6 +75,12 @@ public final class TapsellPlus {
         }
     }
 
+    /** The held requests get their answers. */
+    public static void answerHeldRequests() {
+        heldAnswers.forEach(TapsellPlus::post);
+        heldAnswers.clear();
+    }
+
     /** The ads given so far can no longer be shown. */
     public static void expireAds() {
         readyAds.clear();
@@ -84,16 +91,14 @@ public final class TapsellPlus {
         requestedZones.clear();
         requestError = null;
         holdRequests = false;
+        heldAnswers.clear();
         readyAds.clear();
         shownListener = null;
     }
 
     private static void request(Activity activity, String zoneId, AdRequestCallback callback) {
         requestedZones.add(zoneId);
-        if (holdRequests) {
-            return;
-        }
-        post(() -> {
+        final Runnable answer = () -> {
             if (requestError != null) {
                 callback.error(requestError);
             } else if (!online(activity)) {
@@ -103,7 +108,12 @@ public final class TapsellPlus {
                 readyAds.add(responseId);
                 callback.response(new TapsellPlusAdModel(responseId));
             }
-        });
+        };
+        if (holdRequests) {
+            heldAnswers.add(answer);
+        } else {
+            post(answer);
+        }
     }
 
     private static void show(String responseId, AdShowListener listener) {

@@ -214,7 +214,7 @@ public class TapsellInitializer {
         // One guard per show call, shared by the timeout, the request callbacks and the show
         // listener. Whichever calls compareAndSet(false, true) first delivers the single callback
         // and every later path returns silently. Once the timeout has settled it, a response that
-        // arrives later still shows the ad, but its listener reports nothing.
+        // arrives later is not shown but cached for the zone's next show.
         final AtomicBoolean done = new AtomicBoolean(false);
 
         // ✅ Check cache first — if an ad is ready, show it instantly
@@ -261,6 +261,10 @@ public class TapsellInitializer {
                     if (done.compareAndSet(false, true) && callback != null) {
                         callback.onAdError("Activity no longer available");
                     }
+                    return;
+                }
+                if (done.get()) {
+                    cacheAd(zoneId, adModel);
                     return;
                 }
                 Log.d(TAG, "✅ Ad Ready, showing now...");
@@ -329,6 +333,10 @@ public class TapsellInitializer {
                     if (done.compareAndSet(false, true) && callback != null) {
                         callback.onAdError("Activity no longer available");
                     }
+                    return;
+                }
+                if (done.get()) {
+                    cacheAd(zoneId, adModel);
                     return;
                 }
                 Log.d(TAG, "✅ Rewarded Ad Ready, showing now...");

@@ -55,6 +55,19 @@ public class AdsTest {
         assertNull(late.text);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("success {granted=true, error=Rewarded ad request timeout}", late.text);
+
+        // The answer that comes after the timeout is not shown but kept for the next show.
+        TapsellPlus.holdRequests = false;
+        TapsellPlus.requestError = null;
+        TapsellPlus.answerHeldRequests();
+        Dart.idle();
+        final int requests = TapsellPlus.requestedZones.size();
+        final Dart.Answer next = call(activity, ADS, "showHint4Ad", null);
+        assertEquals(requests, TapsellPlus.requestedZones.size());
+        TapsellPlus.reward();
+        TapsellPlus.close();
+        Dart.idle();
+        assertEquals("success {granted=true}", next.text);
     }
 
     @Test
