@@ -1,8 +1,9 @@
 package com.cynevik.connect;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import ir.tapsell.plus.du;
 import ir.tapsell.plus.ex;
-import ir.tapsell.plus.ov;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -12,21 +13,21 @@ public final class AdCallbackImpl implements TapsellInitializer.AdCallback {
 
     final MainActivity activity;
 
-    final ov result;
+    final MethodChannel.Result result;
 
-    public AdCallbackImpl(MainActivity activity, ov result) {
+    public AdCallbackImpl(MainActivity activity, MethodChannel.Result result) {
         this.activity = activity;
         this.result = result;
     }
 
     @Override
     public void onAdShowFinished() {
-        activity.runOnUiThread(() -> result.c(Collections.singletonMap("granted", Boolean.TRUE)));
+        activity.runOnUiThread(() -> result.success(Collections.singletonMap("granted", Boolean.TRUE)));
     }
 
     @Override
     public void onAdSkipped() {
-        activity.runOnUiThread(() -> result.c(Collections.singletonMap("granted", Boolean.FALSE)));
+        activity.runOnUiThread(() -> result.success(Collections.singletonMap("granted", Boolean.FALSE)));
     }
 
     @Override
@@ -38,7 +39,7 @@ public final class AdCallbackImpl implements TapsellInitializer.AdCallback {
             entries[1] = new ex("error", message);
             final LinkedHashMap map = new LinkedHashMap<>(du.F(2));
             du.G(map, entries);
-            result.c(map);
+            result.success(map);
         });
     }
 }

@@ -12,15 +12,14 @@ import com.cynevik.connect.billing.BillingManager;
 import com.cynevik.connect.billing.BillingManagerFactory;
 
 import io.flutter.embedding.android.FlutterFragmentActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import ir.tapsell.plus.du;
-import ir.tapsell.plus.ei;
 import ir.tapsell.plus.ex;
 import ir.tapsell.plus.f4;
-import ir.tapsell.plus.k4;
-import ir.tapsell.plus.mv;
-import ir.tapsell.plus.ov;
-import ir.tapsell.plus.pm;
 import ir.tapsell.plus.vd;
 import ir.tapsell.plus.x70;
 
@@ -44,17 +43,17 @@ public final class MainActivity extends FlutterFragmentActivity {
     private BillingManager billing;
 
     @Override
-    public void configureFlutterEngine(ei flutterEngine) {
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
         super.configureFlutterEngine(flutterEngine);
-        final pm messenger = flutterEngine.c.e;
+        final BinaryMessenger messenger = flutterEngine.getDartExecutor().getBinaryMessenger();
 
         billing = BillingManagerFactory.create(this);
         billing.startConnection();
 
         // connect/billing - purchase flow and purchase queries.
-        new k4(messenger, "connect/billing").q((call, result) -> handleBillingCall(call, result));
+        new MethodChannel(messenger, "connect/billing").setMethodCallHandler((call, result) -> handleBillingCall(call, result));
         // connect/haptics.
-        new k4(messenger, "connect/haptics").q((call, result) -> handleHapticsCall(call, result));
+        new MethodChannel(messenger, "connect/haptics").setMethodCallHandler((call, result) -> handleHapticsCall(call, result));
 
         if (BuildConfig.ADS_ENABLED) {
             TapsellInitializer.initialize(this);
@@ -62,23 +61,23 @@ public final class MainActivity extends FlutterFragmentActivity {
         }
 
         // connect/ads - the rewarded ads for the three placements.
-        final k4 adsChannel = new k4(messenger, "connect/ads");
-        adsChannel.q((call, result) -> handleAdsCall(call, result));
+        final MethodChannel adsChannel = new MethodChannel(messenger, "connect/ads");
+        adsChannel.setMethodCallHandler((call, result) -> handleAdsCall(call, result));
     }
 
-    private void handleBillingCall(final mv call, final ov result) {
+    private void handleBillingCall(final MethodCall call, final MethodChannel.Result result) {
         final BillingManager manager = billing;
         if (manager == null) {
-            result.b("unavailable", "billing not ready", null);
+            result.error("unavailable", "billing not ready", null);
             return;
         }
-        switch (call.a) {
+        switch (call.method) {
             case "purchase": {
-                final String productId = (String) call.a("productId");
+                final String productId = call.argument("productId");
                 if (productId != null && !x70.L(productId)) {
                     manager.purchase(productId, new PurchaseCallbackImpl(this, result));
                 } else {
-                    result.b("bad_args", "productId is required", null);
+                    result.error("bad_args", "productId is required", null);
                 }
                 return;
             }
@@ -91,24 +90,24 @@ public final class MainActivity extends FlutterFragmentActivity {
                     entries[1] = new ex("purchaseTime", purchaseTime);
                     final LinkedHashMap map = new LinkedHashMap<>(du.F(2));
                     du.G(map, entries);
-                    result.c(map);
+                    result.success(map);
                 }));
                 return;
             case "queryPurchases":
                 manager.queryPurchases(subscribed -> runOnUiThread(
-                        () -> result.c(Collections.singletonMap("isSubscribed", subscribed))));
+                        () -> result.success(Collections.singletonMap("isSubscribed", subscribed))));
                 return;
             default:
-                result.a();
+                result.notImplemented();
         }
     }
 
-    private void handleHapticsCall(final mv call, final ov result) {
-        if (!call.a.equals("vibrate")) {
-            result.a();
+    private void handleHapticsCall(final MethodCall call, final MethodChannel.Result result) {
+        if (!call.method.equals("vibrate")) {
+            result.notImplemented();
             return;
         }
-        final Integer requestedMs = (Integer) call.a("ms");
+        final Integer requestedMs = call.argument("ms");
         long ms = requestedMs != null ? requestedMs : 20;
         // Keep the pulse between 5 and 200 ms.
         if (ms < 5L) {
@@ -116,19 +115,19 @@ public final class MainActivity extends FlutterFragmentActivity {
         } else if (ms > 200L) {
             ms = 200L;
         }
-        final Integer amplitude = (Integer) call.a("amplitude");
-        result.c(vibrate(ms, amplitude != null ? amplitude : -1));
+        final Integer amplitude = call.argument("amplitude");
+        result.success(vibrate(ms, amplitude != null ? amplitude : -1));
     }
 
-    private void handleAdsCall(final mv call, final ov result) {
+    private void handleAdsCall(final MethodCall call, final MethodChannel.Result result) {
         if (!BuildConfig.ADS_ENABLED) {
             // Without ads the reward is granted right away.
-            result.c(Collections.singletonMap("granted", Boolean.TRUE));
+            result.success(Collections.singletonMap("granted", Boolean.TRUE));
             return;
         }
         final AdCallbackImpl callback = new AdCallbackImpl(this, result);
         runOnUiThread(() -> {
-            switch (call.a) {
+            switch (call.method) {
                 case "showStartGameAd":
                     TapsellInitializer.showRewarded(this, TapsellInitializer.ZONE_WORD_SWAP, callback);
                     return;
@@ -139,7 +138,7 @@ public final class MainActivity extends FlutterFragmentActivity {
                     TapsellInitializer.showRewarded(this, TapsellInitializer.ZONE_WORD_SWAP, callback);
                     return;
                 default:
-                    result.a();
+                    result.notImplemented();
             }
         });
     }

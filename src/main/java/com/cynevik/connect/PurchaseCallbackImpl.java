@@ -2,7 +2,8 @@ package com.cynevik.connect;
 
 import com.cynevik.connect.billing.BillingManager;
 
-import ir.tapsell.plus.ov;
+import io.flutter.plugin.common.MethodChannel;
+
 import ir.tapsell.plus.x70;
 
 import java.util.Collections;
@@ -12,21 +13,21 @@ public final class PurchaseCallbackImpl implements BillingManager.PurchaseCallba
 
     final MainActivity activity;
 
-    final ov result;
+    final MethodChannel.Result result;
 
-    public PurchaseCallbackImpl(MainActivity activity, ov result) {
+    public PurchaseCallbackImpl(MainActivity activity, MethodChannel.Result result) {
         this.activity = activity;
         this.result = result;
     }
 
     @Override
     public void onSuccess(String details) {
-        activity.runOnUiThread(() -> result.c(Collections.singletonMap("success", Boolean.TRUE)));
+        activity.runOnUiThread(() -> result.success(Collections.singletonMap("success", Boolean.TRUE)));
     }
 
     @Override
     public void onFailure(String reason) {
         final boolean cancelled = reason != null && x70.F(reason, "cancel", true);
-        activity.runOnUiThread(() -> result.b(cancelled ? "cancelled" : "failed", reason, null));
+        activity.runOnUiThread(() -> result.error(cancelled ? "cancelled" : "failed", reason, null));
     }
 }

@@ -8,9 +8,10 @@ import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.os.vibrator.StepSegment;
 
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 import ir.tapsell.plus.TapsellPlus;
-import ir.tapsell.plus.mv;
-import ir.tapsell.plus.ov;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,7 +52,7 @@ final class Dart {
     /** Sends a call as the Dart side does, then runs the main looper until idle. */
     static Answer call(MainActivity activity, String channel, String method, Map<String, Object> arguments) {
         final Answer answer = new Answer();
-        activity.getFlutterEngine().c.e.send(channel, new mv(method, arguments), answer);
+        activity.getFlutterEngine().getDartExecutor().getBinaryMessenger().send(channel, new MethodCall(method, arguments), answer);
         idle();
         return answer;
     }
@@ -83,21 +84,21 @@ final class Dart {
     }
 
     /** An answer to a call: null until it comes. */
-    static final class Answer implements ov {
+    static final class Answer implements MethodChannel.Result {
         String text;
 
         @Override
-        public void c(Object value) {
+        public void success(Object value) {
             text = "success " + value;
         }
 
         @Override
-        public void b(String code, String message, Object details) {
+        public void error(String code, String message, Object details) {
             text = "error " + code + " " + message;
         }
 
         @Override
-        public void a() {
+        public void notImplemented() {
             text = "not implemented";
         }
     }

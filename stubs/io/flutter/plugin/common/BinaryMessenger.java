@@ -1,22 +1,22 @@
 // Stand-in for Flutter's binary messenger: one method-call handler per channel name.
 // The Dart side's calls arrive through send.
-package ir.tapsell.plus;
+package io.flutter.plugin.common;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public final class pm {
-    private final Map<String, j4> handlers = new HashMap<>();
+public final class BinaryMessenger {
+    private final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
 
-    void setHandler(String channel, j4 handler) {
+    void setHandler(String channel, MethodChannel.MethodCallHandler handler) {
         handlers.put(channel, handler);
     }
 
     /** Delivers a call from the Dart side; a channel with no handler answers not implemented. */
-    public void send(String channel, mv call, ov result) {
-        final j4 handler = handlers.get(channel);
+    public void send(String channel, MethodCall call, MethodChannel.Result result) {
+        final MethodChannel.MethodCallHandler handler = handlers.get(channel);
         if (handler == null) {
-            result.a();
+            result.notImplemented();
         } else {
             handler.onMethodCall(call, result);
         }
