@@ -2,11 +2,11 @@ package com.cynevik.connect;
 
 import io.flutter.plugin.common.MethodChannel;
 
-import ir.tapsell.plus.du;
-import ir.tapsell.plus.ex;
-
 import java.util.Collections;
 import java.util.LinkedHashMap;
+
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 /** Reports whether a rewarded ad granted its reward back to the Dart side on the UI thread. */
 public final class AdCallbackImpl implements TapsellInitializer.AdCallback {
@@ -34,11 +34,11 @@ public final class AdCallbackImpl implements TapsellInitializer.AdCallback {
     public void onAdError(String message) {
         // An ad error still grants the reward and passes the error along.
         activity.runOnUiThread(() -> {
-            final ex[] entries = new ex[2];
-            entries[0] = new ex("granted", Boolean.TRUE);
-            entries[1] = new ex("error", message);
-            final LinkedHashMap map = new LinkedHashMap<>(du.F(2));
-            du.G(map, entries);
+            final Pair[] entries = new Pair[2];
+            entries[0] = new Pair("granted", Boolean.TRUE);
+            entries[1] = new Pair("error", message);
+            final LinkedHashMap map = new LinkedHashMap<>(MapsKt.mapCapacity(2));
+            MapsKt.putAll(map, entries);
             result.success(map);
         });
     }

@@ -17,14 +17,15 @@ import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import ir.tapsell.plus.du;
-import ir.tapsell.plus.ex;
 import ir.tapsell.plus.f4;
 import ir.tapsell.plus.vd;
-import ir.tapsell.plus.x70;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
+
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Flutter host activity. It wires the platform MethodChannels in
@@ -74,7 +75,7 @@ public final class MainActivity extends FlutterFragmentActivity {
         switch (call.method) {
             case "purchase": {
                 final String productId = call.argument("productId");
-                if (productId != null && !x70.L(productId)) {
+                if (productId != null && !StringsKt.isBlank(productId)) {
                     manager.purchase(productId, new PurchaseCallbackImpl(this, result));
                 } else {
                     result.error("bad_args", "productId is required", null);
@@ -85,11 +86,11 @@ public final class MainActivity extends FlutterFragmentActivity {
                 manager.queryActivePurchase(purchase -> runOnUiThread(() -> {
                     final String productId = purchase != null ? purchase.getProductId() : null;
                     final long purchaseTime = purchase != null ? purchase.getPurchaseTime() : 0L;
-                    final ex[] entries = new ex[2];
-                    entries[0] = new ex("productId", productId);
-                    entries[1] = new ex("purchaseTime", purchaseTime);
-                    final LinkedHashMap map = new LinkedHashMap<>(du.F(2));
-                    du.G(map, entries);
+                    final Pair[] entries = new Pair[2];
+                    entries[0] = new Pair("productId", productId);
+                    entries[1] = new Pair("purchaseTime", purchaseTime);
+                    final LinkedHashMap map = new LinkedHashMap<>(MapsKt.mapCapacity(2));
+                    MapsKt.putAll(map, entries);
                     result.success(map);
                 }));
                 return;

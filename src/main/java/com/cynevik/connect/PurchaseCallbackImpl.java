@@ -4,9 +4,9 @@ import com.cynevik.connect.billing.BillingManager;
 
 import io.flutter.plugin.common.MethodChannel;
 
-import ir.tapsell.plus.x70;
-
 import java.util.Collections;
+
+import kotlin.text.StringsKt;
 
 /** Reports the outcome of a purchase flow back to the Dart side on the UI thread. */
 public final class PurchaseCallbackImpl implements BillingManager.PurchaseCallback {
@@ -27,7 +27,7 @@ public final class PurchaseCallbackImpl implements BillingManager.PurchaseCallba
 
     @Override
     public void onFailure(String reason) {
-        final boolean cancelled = reason != null && x70.F(reason, "cancel", true);
+        final boolean cancelled = reason != null && StringsKt.contains(reason, "cancel", true);
         activity.runOnUiThread(() -> result.error(cancelled ? "cancelled" : "failed", reason, null));
     }
 }
