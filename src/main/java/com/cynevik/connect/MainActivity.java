@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioAttributes;
 import android.os.Build;
+import android.os.VibrationAttributes;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.os.VibratorManager;
@@ -16,9 +17,6 @@ import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
-
-import ir.tapsell.plus.f4;
-import ir.tapsell.plus.vd;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -62,8 +60,7 @@ public final class MainActivity extends FlutterFragmentActivity {
         }
 
         // connect/ads - the rewarded ads for the three placements.
-        final MethodChannel adsChannel = new MethodChannel(messenger, "connect/ads");
-        adsChannel.setMethodCallHandler((call, result) -> handleAdsCall(call, result));
+        new MethodChannel(messenger, "connect/ads").setMethodCallHandler((call, result) -> handleAdsCall(call, result));
     }
 
     private void handleBillingCall(final MethodCall call, final MethodChannel.Result result) {
@@ -165,7 +162,7 @@ public final class MainActivity extends FlutterFragmentActivity {
     private final boolean vibrate(final long ms, final int amplitude) {
         final Vibrator vibrator;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-            final VibratorManager manager = (VibratorManager) this.getSystemService(VibratorManager.class);
+            final VibratorManager manager = this.getSystemService(VibratorManager.class);
             vibrator = (manager == null) ? null : manager.getDefaultVibrator();
         } else {
             final Object service = this.getSystemService(Context.VIBRATOR_SERVICE);
@@ -174,14 +171,14 @@ public final class MainActivity extends FlutterFragmentActivity {
         if (vibrator == null || !vibrator.hasVibrator()) return false;
         try {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                final VibrationEffect effect = vd.k(
+                final VibrationEffect effect = VibrationEffect.createOneShot(
+                        ms,
                         (amplitude >= 1 && amplitude < 256 && vibrator.hasAmplitudeControl())
                                 ? amplitude
-                                : VibrationEffect.DEFAULT_AMPLITUDE,
-                        ms
+                                : VibrationEffect.DEFAULT_AMPLITUDE
                 );
-                if (android.os.Build.VERSION.SDK_INT >= 33) {
-                    vibrator.vibrate(effect, f4.e());
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+                    vibrator.vibrate(effect, VibrationAttributes.createForUsage(VibrationAttributes.USAGE_MEDIA));
                 } else {
                     final AudioAttributes attrs = new AudioAttributes.Builder()
                             .setUsage(AudioAttributes.USAGE_GAME)
