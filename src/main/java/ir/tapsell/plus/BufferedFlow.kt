@@ -1,8 +1,5 @@
 package ir.tapsell.plus
 
-import kotlinx.coroutines.CoroutineDispatcher
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ThreadContextElement
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
@@ -12,32 +9,24 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
-import kotlin.coroutines.startCoroutine
-
-public typealias Collector<T> = FlowCollector<T>
-public typealias ValueFlow<T> = Flow<T>
-public typealias ChannelFlowProducer<T> = ProducerScope<T>
-public typealias CoroutineScopeLike = CoroutineScope
-public typealias CoroutineContextLike = CoroutineContext
 
 /** Runs upstream in a producer in its own context and hands its values on through a channel. */
 public class BufferedFlow(
-    public val upstream: ValueFlow<Any?>,
+    public val upstream: Flow<Any?>,
     public val context: CoroutineContext,
     public val capacity: Int,
     public val overflow: BufferOverflow
-) : ValueFlow<Any?> {
+) : Flow<Any?> {
 
-    override suspend fun collect(collector: Collector<Any?>) {
+    override suspend fun collect(collector: FlowCollector<Any?>) {
         coroutineScope { CollectionCoroutine(collector, this@BufferedFlow, 0).advance(this) }
     }
 
-    public suspend fun collectTo(producer: ChannelFlowProducer<Any?>) {
-        FlowCollectCoroutine(this, 1).process(Collector<Any?> { value ->
+    public suspend fun collectTo(producer: ProducerScope<Any?>) {
+        FlowCollectCoroutine(this, 1).process(FlowCollector<Any?> { value ->
             val outcome = (CollectionCoroutine(producer, value, 1).advance(producer) as SendResult).outcome
             if (outcome is SendFailure) throw outcome.cause!!
         })
@@ -60,32 +49,13 @@ public class SendResult(public val outcome: Any?)
 
 public class SendFailure(public val cause: Throwable?)
 
-public fun createChannel(capacity: Int, overflow: BufferOverflow): Channel<Any?> = Channel(capacity, overflow)
-
 /** The scope's context with the flow's own context on top, for a new coroutine. */
 @Suppress("UNUSED_PARAMETER")
 public fun combineContexts(scopeContext: CoroutineContext, flowContext: CoroutineContext, newCoroutine: Boolean): CoroutineContext =
     scopeContext + flowContext
 
-public object CoroutineDispatchers {
-    public val default: CoroutineDispatcher = Dispatchers.Default
-}
-
-public object Interceptor {
-    public val Key: CoroutineContext.Key<ContinuationInterceptor> = ContinuationInterceptor
-}
-
-public enum class StartMode {
-    ATOMIC;
-
-    /** Starts block on receiver at once; completion gets its end. */
-    public operator fun <R, T> invoke(block: suspend (R) -> T, receiver: R, completion: Continuation<T>) {
-        block.startCoroutine(receiver, completion)
-    }
-}
-
 /** Emits every value of the channel; consume cancels the channel when done. */
-public suspend fun <T> Collector<T>.emitAllImpl(channel: ReceiveChannel<T>, consume: Boolean) {
+public suspend fun <T> FlowCollector<T>.emitAllImpl(channel: ReceiveChannel<T>, consume: Boolean) {
     try {
         for (value in channel) emit(value)
     } finally {

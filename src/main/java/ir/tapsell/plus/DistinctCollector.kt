@@ -1,32 +1,34 @@
 package ir.tapsell.plus
 
 import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+import kotlin.coroutines.CoroutineContext
 
 /**
  * Three behaviours share these fields, chosen by receiver. Each constructor stores different types
  * in them, so emit must cast by the same tag.
  */
-public class DistinctCollector : Collector<Any?> {
+public class DistinctCollector : FlowCollector<Any?> {
     public val receiver: Int
     public val delegate: Any?
     public val target: Any?
     public val keySelector: Any?
 
-    public constructor(downstream: Collector<Any?>, context: CoroutineContextLike) {
+    public constructor(downstream: FlowCollector<Any?>, context: CoroutineContext) {
         this.receiver = 2
         this.target = context
         this.delegate = threadContextElements(context)
         this.keySelector = FlowCollectCoroutine(downstream, 2)
     }
 
-    public constructor(flag: CollectedFlag, downstream: Collector<Any?>, predicate: suspend (Any?) -> Any?) {
+    public constructor(flag: CollectedFlag, downstream: FlowCollector<Any?>, predicate: suspend (Any?) -> Any?) {
         this.receiver = 0
         this.target = flag
         this.delegate = downstream
         this.keySelector = predicate
     }
 
-    public constructor(downstream: Collector<Any?>, key: Preferences.Key<*>, holder: PreferenceKeyHolder) {
+    public constructor(downstream: FlowCollector<Any?>, key: Preferences.Key<*>, holder: PreferenceKeyHolder) {
         this.receiver = 1
         this.delegate = downstream
         this.target = key
@@ -38,7 +40,7 @@ public class DistinctCollector : Collector<Any?> {
             0 -> {
                 // Skips values while the predicate holds, then forwards everything.
                 val flag = target as CollectedFlag
-                val collector = delegate as Collector<Any?>
+                val collector = delegate as FlowCollector<Any?>
 
                 // Once the flag is set, every later value passes straight through and the
                 // predicate is not called again.
@@ -56,7 +58,7 @@ public class DistinctCollector : Collector<Any?> {
             }
 
             1 -> {
-                val collector = delegate as Collector<Any?>
+                val collector = delegate as FlowCollector<Any?>
                 // A key that is absent from the snapshot reads as null.
                 val stored = (value as Preferences)[target as Preferences.Key<*>]
                 val converted = decodeValue(stored, (keySelector as PreferenceKeyHolder).serializer) as Double?
@@ -65,7 +67,7 @@ public class DistinctCollector : Collector<Any?> {
             }
 
             else -> {
-                withContextUndispatched(target as CoroutineContextLike, value, delegate, (keySelector as FlowCollectCoroutine)::process)
+                withContextUndispatched(target as CoroutineContext, value, delegate, (keySelector as FlowCollectCoroutine)::process)
             }
         }
     }

@@ -1,5 +1,9 @@
 package ir.tapsell.plus
 
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
 public class FlowCollectCoroutine(
     public val source: Any?,
     public val strategy: Int
@@ -11,15 +15,15 @@ public class FlowCollectCoroutine(
     public suspend fun process(state: Any?) {
         when (strategy) {
             0 -> {
-                (source as BufferedFlow).collectTo(state as ChannelFlowProducer<Any?>)
+                (source as BufferedFlow).collectTo(state as ProducerScope<Any?>)
             }
 
             1 -> {
-                ((source as BufferedFlow).upstream as ValueFlow<Any?>).collect(state as Collector<Any?>)
+                ((source as BufferedFlow).upstream as Flow<Any?>).collect(state as FlowCollector<Any?>)
             }
 
             else -> {
-                (source as Collector<Any?>).emit(state)
+                (source as FlowCollector<Any?>).emit(state)
             }
         }
     }

@@ -1,11 +1,12 @@
 package ir.tapsell.plus
 
 import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
 
 public class KeySetMapper(
     public val source: Any?,
     public val mode: Int
-) : Collector<Any?> {
+) : FlowCollector<Any?> {
 
     override suspend fun emit(value: Any?) {
         when (mode) {
@@ -20,7 +21,7 @@ public class KeySetMapper(
             else -> {
                 // Only the key set of each snapshot is emitted downstream.
                 val keys = (value as Preferences).asMap().keys
-                (source as Collector<Any?>).emit(keys)
+                (source as FlowCollector<Any?>).emit(keys)
             }
         }
     }

@@ -8,6 +8,7 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import org.json.JSONArray
 import java.io.File
 
@@ -50,8 +51,8 @@ public class KeyFlowMapper(
     public val flow: Flow<Preferences>,
     public val key: Preferences.Key<*>,
     public val mode: Int
-) : ValueFlow<Any?> {
-    override suspend fun collect(collector: Collector<Any?>) {
+) : Flow<Any?> {
+    override suspend fun collect(collector: FlowCollector<Any?>) {
         flow.collect { collector.emit(it[key]) }
     }
 }
@@ -70,7 +71,7 @@ public class CollectedFlag {
 public class BooleanPreferenceEdit(public val owner: Any) : CancellationException("Flow was aborted, no more elements needed")
 
 /** The first value of the flow; the upstream stops after it. */
-public suspend fun ValueFlow<Any?>.first(): Any? {
+public suspend fun Flow<Any?>.first(): Any? {
     val holder = ValueHolder()
     val collector = KeySetMapper(holder, 0)
     try {

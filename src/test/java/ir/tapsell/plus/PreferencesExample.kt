@@ -1,6 +1,7 @@
 package ir.tapsell.plus
 
 import androidx.datastore.preferences.core.booleanPreferencesKey
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +22,6 @@ class PreferencesExample {
         println("read player = " + ReadStringPreference("player", holder).invokeSuspend())
         val words = ReadStringPreference("words", holder).invokeSuspend()
         println("read words = $words, decoded: " + decodeValue(words, holder.serializer))
-        KeySetMapper(Collector<Any?> { println("keys = $it") }, 2).emit(holder.context.dataStore.data.first())
+        KeySetMapper(FlowCollector<Any?> { println("keys = $it") }, 2).emit(holder.context.dataStore.data.first())
     }
 }

@@ -7,6 +7,7 @@ import androidx.datastore.preferences.core.edit
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.toList
@@ -50,19 +51,19 @@ class PreferencesTest {
         val score = doublePreferencesKey("score")
         holder.context.dataStore.edit { it[score] = 2.5 }
         val out = mutableListOf<Any?>()
-        DistinctCollector(Collector { out.add(it) }, score, holder).emit(snapshot())
-        KeySetMapper(Collector<Any?> { out.add(it) }, 2).emit(snapshot())
+        DistinctCollector(FlowCollector { out.add(it) }, score, holder).emit(snapshot())
+        KeySetMapper(FlowCollector<Any?> { out.add(it) }, 2).emit(snapshot())
         assertEquals(listOf(2.5, setOf(score)), out)
     }
 
     @Test
     fun dropWhileAndEmitInContext() = runBlocking {
         val out = mutableListOf<Any?>()
-        val dropping = DistinctCollector(CollectedFlag(), Collector { out.add(it) }) { (it as Int) < 3 }
+        val dropping = DistinctCollector(CollectedFlag(), FlowCollector { out.add(it) }) { (it as Int) < 3 }
         listOf(1, 2, 3, 1, 4).forEach { dropping.emit(it) }
         assertEquals(listOf(3, 1, 4), out)
 
-        DistinctCollector(Collector { out.add(currentCoroutineContext()[CoroutineName]?.name) }, CoroutineName("store")).emit(0)
+        DistinctCollector(FlowCollector { out.add(currentCoroutineContext()[CoroutineName]?.name) }, CoroutineName("store")).emit(0)
         assertEquals("store", out.last())
     }
 
