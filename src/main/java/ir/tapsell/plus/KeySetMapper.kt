@@ -15,7 +15,7 @@ public class KeySetMapper(
                 (source as ValueHolder).value = value
                 // Throwing ends the upstream collection after the first value. The caller then
                 // reads that value from the holder.
-                throw BooleanPreferenceEdit(this)
+                throw AbortFlowException(this)
             }
 
             else -> {

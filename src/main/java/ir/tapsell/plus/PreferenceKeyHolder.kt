@@ -68,7 +68,7 @@ public class CollectedFlag {
 }
 
 /** Aborts a collection; owner tells whose abort it is. */
-public class BooleanPreferenceEdit(public val owner: Any) : CancellationException("Flow was aborted, no more elements needed")
+public class AbortFlowException(public val owner: Any) : CancellationException("Flow was aborted, no more elements needed")
 
 /** The first value of the flow; the upstream stops after it. */
 public suspend fun Flow<Any?>.first(): Any? {
@@ -76,7 +76,7 @@ public suspend fun Flow<Any?>.first(): Any? {
     val collector = KeySetMapper(holder, 0)
     try {
         collect(collector)
-    } catch (e: BooleanPreferenceEdit) {
+    } catch (e: AbortFlowException) {
         if (e.owner !== collector) throw e
     }
     return holder.value
